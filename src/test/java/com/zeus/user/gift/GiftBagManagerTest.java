@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +62,7 @@ public class GiftBagManagerTest {
         return answer[0];
     }
 
-    private static void awaitMainLooper(java.util.function.BooleanSupplier done) throws InterruptedException {
+    private static void awaitMainLooper(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
