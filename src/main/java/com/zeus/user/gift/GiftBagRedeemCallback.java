@@ -4,15 +4,12 @@ import com.zeus.core.callback.RequestCallback;
 import com.zeus.core.utils.LogUtils;
 
 /**
- * Logs the outcome of redeeming the magic number of a gift-bag list answer.
+ * Logs the outcome of redeeming the magic number of a gift-bag list answer. The list callback
+ * that makes it passes itself; nothing more is done with it.
  */
 final class GiftBagRedeemCallback implements RequestCallback {
 
-    /** The list request whose answer's magic number is redeemed. */
-    final GiftBagListCallback listCallback;
-
     GiftBagRedeemCallback(GiftBagListCallback listCallback) {
-        this.listCallback = listCallback;
     }
 
     @Override
