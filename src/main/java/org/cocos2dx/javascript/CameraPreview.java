@@ -68,9 +68,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     int options = 100;
     int maxkb = 100;
     // Integer division means the loop goes on only at 101 KB or more. The quality drops 100, 90,
-    // 80 and so on. Quality is clamped from 0 to 100, so an image still too large at 0 would keep
-    // the loop running.
-    while (baos.toByteArray().length/1024 > maxkb) {    //循环判断如果压缩后图片是否大于maxkb,大于继续压缩
+    // 80 and so on, and the loop stops after quality 0 even if the image is still too large.
+    while (baos.toByteArray().length/1024 > maxkb && options >= 0) {    //循环判断如果压缩后图片是否大于maxkb,大于继续压缩
       baos.reset();//重置baos即清空baos
       image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
       options -= 10;//每次都减少10
@@ -99,9 +98,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     float sH = 945;//设置高度，通过缩放来缩小像素
     float sW = 630;//设置宽度，通过缩放来缩小像素
     int be = 1;
-    // The sample size comes from the longer side. For example, width 2520 over 630 gives 4. A
-    // square image, or one within 630 by 945, stays at 1.
-    if (originalWidth > originalHeight && originalWidth > sW) {
+    // The sample size comes from the longer side, or the width for a square. For example, width
+    // 2520 over 630 gives 4. An image within 630 by 945 stays at 1.
+    if (originalWidth >= originalHeight && originalWidth > sW) {
       be = (int) (originalWidth / sW);
     } else if (originalWidth < originalHeight && originalHeight > sH) {
       be = (int) (originalHeight / sH);
@@ -208,12 +207,16 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
       double Cur_w = (double)previewsizes.get(i).width;
       double Cur_r = Cur_w / Cur_h;
       // Starts from 630 by 945. If no supported size is wider than 630 with a ratio of 1.5 or
-      // more, that portrait pair is passed to setPreviewSize as is.
+      // more, the camera's current preview size is kept below.
       if (Cur_r >= dUis && Math.abs(minRatio - dUis) > Math.abs(Cur_r - dUis) && Cur_w > dw) {
         minRatio = Cur_r;
         dw = (int) Cur_w;
         dh = (int) Cur_h;
       }
+    }
+    if (minRatio == 5) {
+      dw = parameters.getPreviewSize().width;
+      dh = parameters.getPreviewSize().height;
     }
 
     Log.d("w:" + dw, "h:" + dh);
@@ -225,7 +228,22 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     parameters.setPictureFormat(ImageFormat.JPEG);
     parameters.setPreviewSize(dw, dh);// 设置预览照片的大小
 
-    parameters.setPictureSize(dw, dh);// 设置保存的图片尺寸
+    // The saved picture keeps the preview size when the camera supports it, else the supported
+    // size closest to the preview's ratio.
+    List<Camera.Size> picturesizes = parameters.getSupportedPictureSizes();
+    Camera.Size picture = picturesizes.get(0);
+    for (int i = 0; i < picturesizes.size(); i++) {
+      Camera.Size cur = picturesizes.get(i);
+      if (cur.width == dw && cur.height == dh) {
+        picture = cur;
+        break;
+      }
+      if (Math.abs((double) cur.width / cur.height - (double) dw / dh)
+          < Math.abs((double) picture.width / picture.height - (double) dw / dh)) {
+        picture = cur;
+      }
+    }
+    parameters.setPictureSize(picture.width, picture.height);// 设置保存的图片尺寸
     // Rotates the landscape sensor image 90 degrees to fit a portrait screen; this does not change
     // the sizes chosen.
     mCamera.setDisplayOrientation(90);
@@ -237,6 +255,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
       mCamera.startPreview();// 开始预览
     } catch (IOException e) {
       e.printStackTrace();
+      releaseCamera();
+      AppActivity.sendMessageToJS("closeCamera");
     }
   }
   /*切换相机*/

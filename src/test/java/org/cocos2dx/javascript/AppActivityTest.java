@@ -80,7 +80,8 @@ public class AppActivityTest {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         Camera front = Camera.open(1);
-        ShadowCamera.ShadowParameters sizes = shadowOf(front.getParameters());
+        Camera.Parameters parameters = front.getParameters();
+        ShadowCamera.ShadowParameters sizes = shadowOf(parameters);
         sizes.addSupportedPreviewSize(1280, 720);
         sizes.addSupportedPreviewSize(1920, 1080); // wider, but no closer to 1.5
         sizes.addSupportedPreviewSize(800, 480); // closer to 1.5, but narrower
@@ -90,6 +91,7 @@ public class AppActivityTest {
         assertEquals(1, preview.getID());
         assertEquals(1280, preview.uWidth);
         assertEquals(720, preview.uHeight);
+        assertTrue(parameters.getSupportedPictureSizes().contains(parameters.getPictureSize()));
         ViewGroup frame = (ViewGroup) preview.getParent();
         zdView mask = (zdView) frame.getChildAt(1);
         assertEquals(new Rect(47, 6, 272, 37), mask.hole1);
@@ -119,6 +121,9 @@ public class AppActivityTest {
 
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
         preview.surfaceCreated(preview.getHolder());
+        Camera.Parameters parameters = Camera.open(0).getParameters();
+        assertTrue(parameters.getSupportedPreviewSizes().contains(parameters.getPreviewSize()));
+        assertEquals(640, preview.uWidth); // no size at 1.5 or wider: the camera's own preview size
         AppActivity.switchCamera();
         assertEquals(0, preview.getID());
     }

@@ -25,7 +25,7 @@ public class PluginManager implements IActivityLifecycle, IPlugin, AuthCallback 
      * the lock.
      */
     private static final Object LOCK = new Object();
-    private static PluginManager instance = null;
+    private static volatile PluginManager instance = null;
 
     /**
      * Keyed by the plugin's class name, so each implementation is held at most once and getPlugin
@@ -74,8 +74,8 @@ public class PluginManager implements IActivityLifecycle, IPlugin, AuthCallback 
     }
 
     /**
-     * Double-checked lazy creation. The field is not volatile, so the second null check inside the
-     * lock is what stops two threads from both building an instance.
+     * Double-checked lazy creation. The second null check inside the lock stops two threads from
+     * both building an instance, and the volatile field lets no thread see one half built.
      */
     public static PluginManager getInstance() {
         if (instance == null) {
