@@ -215,8 +215,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
       }
     }
     if (minRatio == 5) {
-      dw = parameters.getPreviewSize().width;
-      dh = parameters.getPreviewSize().height;
+      Camera.Size current = parameters.getPreviewSize();
+      dw = current.width;
+      dh = current.height;
     }
 
     Log.d("w:" + dw, "h:" + dh);
@@ -232,14 +233,15 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     // size closest to the preview's ratio.
     List<Camera.Size> picturesizes = parameters.getSupportedPictureSizes();
     Camera.Size picture = picturesizes.get(0);
+    double previewRatio = (double) dw / dh;
     for (int i = 0; i < picturesizes.size(); i++) {
       Camera.Size cur = picturesizes.get(i);
       if (cur.width == dw && cur.height == dh) {
         picture = cur;
         break;
       }
-      if (Math.abs((double) cur.width / cur.height - (double) dw / dh)
-          < Math.abs((double) picture.width / picture.height - (double) dw / dh)) {
+      if (Math.abs((double) cur.width / cur.height - previewRatio)
+          < Math.abs((double) picture.width / picture.height - previewRatio)) {
         picture = cur;
       }
     }
