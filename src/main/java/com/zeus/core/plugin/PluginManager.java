@@ -122,25 +122,25 @@ public class PluginManager implements IActivityLifecycle, IPlugin, AuthCallback 
             Context applicationContext = context.getApplicationContext();
             // Plugins start in the order config, message, analytics, pay, and each one only if its
             // class loads. A plugin missing from the build is skipped without an error.
-            IPlugin cp = createPlugin("com.zeus.config.Impl", applicationContext.getClassLoader());
-            if (cp != null) {
-                cp.init(applicationContext);
-                plugins.put("com.zeus.config.Impl", cp);
+            IPlugin configPlugin = createPlugin("com.zeus.config.Impl", applicationContext.getClassLoader());
+            if (configPlugin != null) {
+                configPlugin.init(applicationContext);
+                plugins.put("com.zeus.config.Impl", configPlugin);
             }
-            IPlugin dp = createPlugin("com.zeus.message.Impl", applicationContext.getClassLoader());
-            if(dp != null) {
-                dp.init(applicationContext);
-                plugins.put("com.zeus.message.Impl", dp);
+            IPlugin messagePlugin = createPlugin("com.zeus.message.Impl", applicationContext.getClassLoader());
+            if(messagePlugin != null) {
+                messagePlugin.init(applicationContext);
+                plugins.put("com.zeus.message.Impl", messagePlugin);
             }
-            IPlugin sp = createPlugin("com.zeus.analytics.Impl", applicationContext.getClassLoader());
-            if (sp != null) {
-                sp.init(applicationContext);
-                plugins.put("com.zeus.analytics.Impl", sp);
+            IPlugin analyticsPlugin = createPlugin("com.zeus.analytics.Impl", applicationContext.getClassLoader());
+            if (analyticsPlugin != null) {
+                analyticsPlugin.init(applicationContext);
+                plugins.put("com.zeus.analytics.Impl", analyticsPlugin);
             }
-            IPlugin pp = createPlugin("com.magic.pay.Impl", applicationContext.getClassLoader());
-            if(pp != null) {
-                pp.init(applicationContext);
-                plugins.put("com.magic.pay.Impl", pp);
+            IPlugin payPlugin = createPlugin("com.magic.pay.Impl", applicationContext.getClassLoader());
+            if(payPlugin != null) {
+                payPlugin.init(applicationContext);
+                plugins.put("com.magic.pay.Impl", payPlugin);
             }
         }
     }
