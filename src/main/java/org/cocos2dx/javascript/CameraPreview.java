@@ -150,9 +150,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
   @Override
   public void onPreviewFrame(byte[] data, Camera camera) {
-    // The size and format are read but nothing is done with the frame data.
-    Camera.Size size = camera.getParameters().getPreviewSize();
-    int format = camera.getParameters().getPreviewFormat();
+    // Preview frames are not used.
   }
 
   /** 释放相机 */
@@ -188,9 +186,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     mCameraID = facing;
 
-    Camera.CameraInfo info = new Camera.CameraInfo();
-    Camera.getCameraInfo(mCameraID, info);
-
     int dw = 630;
     int dh = 945;
 
@@ -198,23 +193,23 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     List<Camera.Size> previewsizes = parameters.getSupportedPreviewSizes();
     // A starting value of 5 lets the first size with a ratio of 1.5 or more win. Later sizes must
     // be closer to 1.5 and wider than the current pick.
-    double minRatio = 5;
-    double dUis = 1.5;
+    double bestRatio = 5;
+    double targetRatio = 1.5;
 
     // 选择宽高比不小于1.5、最接近1.5且宽度更大的预览尺寸
     for (int i = 0; i< previewsizes.size(); i++){
-      double Cur_h = (double)previewsizes.get(i).height;
-      double Cur_w = (double)previewsizes.get(i).width;
+      double Cur_h = previewsizes.get(i).height;
+      double Cur_w = previewsizes.get(i).width;
       double Cur_r = Cur_w / Cur_h;
       // Starts from 630 by 945. If no supported size is wider than 630 with a ratio of 1.5 or
       // more, the camera's current preview size is kept below.
-      if (Cur_r >= dUis && Math.abs(minRatio - dUis) > Math.abs(Cur_r - dUis) && Cur_w > dw) {
-        minRatio = Cur_r;
+      if (Cur_r >= targetRatio && Math.abs(bestRatio - targetRatio) > Math.abs(Cur_r - targetRatio) && Cur_w > dw) {
+        bestRatio = Cur_r;
         dw = (int) Cur_w;
         dh = (int) Cur_h;
       }
     }
-    if (minRatio == 5) {
+    if (bestRatio == 5) {
       Camera.Size current = parameters.getPreviewSize();
       dw = current.width;
       dh = current.height;
@@ -309,7 +304,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
       // Layout assumes a 720 by 1280 design frame scaled by the real screen width. fscale_x also
       // scales the vertical values so the proportions stay the same.
-      float fscale_x = (float)size.x/fx;
+      float fscale_x = size.x/fx;
         float top_scale_y = 125.0f; //顶部边距
       float end_scale_y = 900.0f;
 
