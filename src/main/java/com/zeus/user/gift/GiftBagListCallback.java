@@ -84,7 +84,7 @@ final class GiftBagListCallback implements RequestCallback {
 
             // Redeems the magic number only after the gifts are cached, so counts granted by this
             // response are already stored.
-            UserRequest.exchangeMagicNum(magicNum, new GiftBagRedeemCallback(this));
+            UserRequest.exchangeMagicNum(magicNum, new GiftBagRedeemCallback());
         } else {
             List<GiftBagInfo> cacheList = new ArrayList<>();
             String cacheJson = ZeusCache.getInstance().getString("user_gift_bag_list");

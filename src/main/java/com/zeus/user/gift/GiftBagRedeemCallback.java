@@ -4,13 +4,9 @@ import com.zeus.core.callback.RequestCallback;
 import com.zeus.core.utils.LogUtils;
 
 /**
- * Logs the outcome of redeeming the magic number of a gift-bag list answer. The list callback
- * that makes it passes itself; nothing more is done with it.
+ * Logs the outcome of redeeming the magic number of a gift-bag list answer.
  */
 final class GiftBagRedeemCallback implements RequestCallback {
-
-    GiftBagRedeemCallback(GiftBagListCallback listCallback) {
-    }
 
     @Override
     public void onSuccess(String response) {
